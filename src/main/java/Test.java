@@ -14,7 +14,7 @@ public class Test {
         ftpServer.setPasswd("your-password");
         ftpServer.setPath("/");
         ftpServer.setPort(21);
-        ftpServer.setServer_ip("203.0.113.10");
+        ftpServer.setServer_ip(System.getProperty("ftp.server_ip", "203.0.113.10"));
         FtpClient client = new FtpClient(ftpServer);
         try {
             // Lands as 2.png under the configured base path; a missing or zero-byte local file
