@@ -382,10 +382,11 @@ public class SFtpClient {
 			if(infos!=null){
 				for(int i=0;i<infos.size();i++){
 					ChannelSftp.LsEntry f = infos.get(i);
-					if(f != null){
+					if(f != null && !".".equals(f.getFilename()) && !"..".equals(f.getFilename())){
 						SftpATTRS attr = f.getAttrs();
 						if(attr.isDir()) {//递归删除目录
-							if(doDeletePath(sftpClient, ftpPath)){
+							if(doDeletePath(sftpClient, ftpPath + "/" + f.getFilename())){
+								sftpClient.cd(ftpPath);
 								sftpClient.rmdir(f.getFilename());
 							}
 						}
@@ -398,10 +399,6 @@ public class SFtpClient {
 		}catch(Exception e){
 			e.printStackTrace();
 			throw e;
-		}finally{
-			
-		    exit(sftpClient);
-			
 		}
 		return true;
 	}
