@@ -64,6 +64,10 @@ public class FtpClient {
         } catch (Exception e) {
             e.printStackTrace();
             logger.error("Login Ftp Server Exception:[" + this.ftpServer.getUsername() + "] E:[" + e + "]", e);
+            try {
+                ftpClient.disconnect(true);
+            } catch (Exception e1) {
+            }
             throw new Exception(e);
         }
 
@@ -103,10 +107,9 @@ public class FtpClient {
     }
 
     /**
-     * Recursive, one segment per call. A segment that can be neither entered nor created leaves
-     * the working directory unchanged for the next segment.
+     * Recursive, one segment per call. A segment that can be neither entered nor created throws.
      */
-    protected void mkDir(FTPClient ftpClient, String[] pathSubs, int index) {
+    protected void mkDir(FTPClient ftpClient, String[] pathSubs, int index) throws Exception {
         if (pathSubs[index] != null && pathSubs[index].length() > 0) {
             try {
                 ftpClient.changeDirectory(pathSubs[index]);
@@ -115,6 +118,7 @@ public class FtpClient {
                     ftpClient.createDirectory(pathSubs[index]);
                     ftpClient.changeDirectory(pathSubs[index]);
                 } catch (Exception e1) {
+                    throw e1;
                 }
             }
         }
@@ -201,6 +205,7 @@ public class FtpClient {
                 ftpClient.upload(ftpFileName, is, 0, 0, null);
             } catch (Exception e2) {
                 e2.printStackTrace();
+                exceptionSbf.append(e2).append("\n");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,14 +280,15 @@ public class FtpClient {
     }
 
     /**
-     * Depth first. Files are deleted by name relative to the working directory, so this relies on
-     * the changeDirectory above having succeeded.
+     * Depth first. Files are deleted by name relative to the working directory, so a directory
+     * that cannot be entered throws before anything is listed.
      */
     protected void doDeletePath(FTPClient ftpClient, String ftpFilePath, boolean deleteSelf) throws Exception {
         //路径转换
         try {
             ftpClient.changeDirectory(ftpFilePath);
         } catch (Exception e) {
+            throw e;
         }
 
         FTPFile[] infos = ftpClient.list();

@@ -87,7 +87,12 @@ public class SFtpClient {
         try {
             sftp.cd(directory);
             File file = new File(saveFile);
-            sftp.get(downloadFile, new FileOutputStream(file));
+            FileOutputStream os = new FileOutputStream(file);
+            try {
+                sftp.get(downloadFile, os);
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,7 +178,7 @@ public class SFtpClient {
 	 * @param pathSubs
 	 * @param index
 	 */
-	protected void mkDir(ChannelSftp sftpClient, String[] pathSubs, int index) {
+	protected void mkDir(ChannelSftp sftpClient, String[] pathSubs, int index) throws Exception {
 		
 		//切换
 		if (pathSubs[index] != null && pathSubs[index].length() > 0) {
@@ -185,7 +190,9 @@ public class SFtpClient {
 				try {
 					sftpClient.mkdir(pathSubs[index]);
 					sftpClient.cd(pathSubs[index]);
-				} catch (Exception e1) {}
+				} catch (Exception e1) {
+					throw e1;
+				}
 			}
 		}
 		index ++;
@@ -236,7 +243,12 @@ public class SFtpClient {
 		if(localFile==null || localFile.length()<1) return;
 		if(ftpFileName==null || ftpFileName.length()<1) ftpFileName = getFileName( localFile.getName() );
 		//上传文件
-		upload( new FileInputStream(localFile), ftpFilePath,ftpFileName);
+		FileInputStream is = new FileInputStream(localFile);
+		try {
+			upload( is, ftpFilePath,ftpFileName);
+		} finally {
+			is.close();
+		}
 		
 	}
 
@@ -289,11 +301,12 @@ public class SFtpClient {
 			cdPath(sftpClient, ftpPath);
 			//上传文件
 			try{
-				// Errors from put are printed only. Just connection or directory errors reach
-				// exceptionSbf and are rethrown.
+				// Errors from put also reach exceptionSbf and are rethrown after the connection is
+				// closed.
 				sftpClient.put(is, ftpFileName);
 			}catch(Exception e){
 				e.printStackTrace();
+				exceptionSbf.append(e).append("\n");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

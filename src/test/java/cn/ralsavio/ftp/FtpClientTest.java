@@ -112,6 +112,13 @@ class FtpClientTest {
     }
 
     @Test
+    void deletePathOfAMissingDirectoryLeavesTheLoginDirectory() throws Exception {
+        file(home, "login.txt");
+        client("secret").deletePath("missing", true);
+        assertTrue(Files.exists(home.resolve("login.txt")));
+    }
+
+    @Test
     void deleteFileByNameOrByPath() throws Exception {
         Path dir = home.resolve("base/del");
         file(dir, "a.txt");
@@ -130,5 +137,11 @@ class FtpClientTest {
         Exception e = assertThrows(Exception.class, () -> client.upload(file(local, "w.txt").toFile(), "e", null));
         assertTrue(e.getMessage().contains("530"));
         assertFalse(Files.exists(home.resolve("base/e")));
+    }
+
+    @Test
+    void refusedUploadThrows() throws Exception {
+        Files.createDirectories(home.resolve("base/taken"));
+        assertThrows(Exception.class, () -> client("secret").upload(file(local, "t.txt").toFile(), "", "taken"));
     }
 }

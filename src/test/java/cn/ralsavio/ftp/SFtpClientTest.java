@@ -90,6 +90,12 @@ class SFtpClientTest {
     }
 
     @Test
+    void refusedUploadThrows() throws Exception {
+        Files.createDirectories(root.resolve("base/taken"));
+        assertThrows(Exception.class, () -> client().upload(file(local, "t.txt").toFile(), "", "taken"));
+    }
+
+    @Test
     void downloadListAndDeleteOnOneChannel() throws Exception {
         file(root.resolve("base/dl"), "a.txt");
         file(root.resolve("base/dl"), "b.txt");
