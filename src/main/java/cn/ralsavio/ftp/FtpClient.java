@@ -114,12 +114,8 @@ public class FtpClient {
             try {
                 ftpClient.changeDirectory(pathSubs[index]);
             } catch (Exception e) {
-                try {
-                    ftpClient.createDirectory(pathSubs[index]);
-                    ftpClient.changeDirectory(pathSubs[index]);
-                } catch (Exception e1) {
-                    throw e1;
-                }
+                ftpClient.createDirectory(pathSubs[index]);
+                ftpClient.changeDirectory(pathSubs[index]);
             }
         }
         index++;
@@ -285,11 +281,7 @@ public class FtpClient {
      */
     protected void doDeletePath(FTPClient ftpClient, String ftpFilePath, boolean deleteSelf) throws Exception {
         //路径转换
-        try {
-            ftpClient.changeDirectory(ftpFilePath);
-        } catch (Exception e) {
-            throw e;
-        }
+        ftpClient.changeDirectory(ftpFilePath);
 
         FTPFile[] infos = ftpClient.list();
         if (infos != null) {

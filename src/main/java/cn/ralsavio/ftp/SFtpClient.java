@@ -187,12 +187,8 @@ public class SFtpClient {
 				sftpClient.cd(pathSubs[index]);
 			} catch (Exception e) {
 				//新建目录并切换
-				try {
-					sftpClient.mkdir(pathSubs[index]);
-					sftpClient.cd(pathSubs[index]);
-				} catch (Exception e1) {
-					throw e1;
-				}
+				sftpClient.mkdir(pathSubs[index]);
+				sftpClient.cd(pathSubs[index]);
 			}
 		}
 		index ++;
