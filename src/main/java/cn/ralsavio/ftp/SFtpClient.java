@@ -48,7 +48,6 @@ public class SFtpClient {
 		try {
 			JSch jsch = new JSch();
             jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
-            jsch.getSession(ftpServer.getUsername(), ftpServer.getServer_ip(), ftpServer.getPort());
             sshSession = jsch.getSession(ftpServer.getUsername(), ftpServer.getServer_ip(), ftpServer.getPort());
             System.out.println("Session created.");
             sshSession.setPassword(ftpServer.getPasswd());
