@@ -216,9 +216,8 @@ public class SFtpClient {
 		// "a.txt".
 		if(ftpFileName==null || ftpFileName.length()<1) ftpFileName = getFileName(localFilePath);
 		
-		File ff = new File(localFilePath);
 		//上传文件
-		upload(ff, ftpFilePath,ftpFileName);
+		upload(new File(localFilePath), ftpFilePath,ftpFileName);
 	}
 
     /**
@@ -288,10 +287,10 @@ public class SFtpClient {
 			//处理目录路径
 			ftpPath = swapString(ftpServer.getPath(), "\\", "/");
 			//处理结尾分隔符
-			if(!ftpPath.endsWith("/")) ftpPath = new StringBuilder(String.valueOf(ftpPath)).append("/").toString();
+			if(!ftpPath.endsWith("/")) ftpPath += "/";
 			
 			// For example, a root of "/data" and a path of "a/b" give "/data/a/b".
-			ftpPath = new StringBuilder(String.valueOf(ftpPath)).append(ftpFilePath).toString();
+			ftpPath = ftpPath + ftpFilePath;
 			//切换路径
 			cdPath(sftpClient, ftpPath);
 			//上传文件
@@ -359,9 +358,9 @@ public class SFtpClient {
 			//处理目录路径
 			ftpPath = swapString(ftpServer.getPath(), "\\", "/");
 			//处理结尾分隔符
-			if(!ftpPath.endsWith("/")) ftpPath = new StringBuilder(String.valueOf(ftpPath)).append("/").toString();
+			if(!ftpPath.endsWith("/")) ftpPath += "/";
 			
-			ftpPath = new StringBuilder(String.valueOf(ftpPath)).append(ftpFilePath).toString();
+			ftpPath = ftpPath + ftpFilePath;
 			//删除目录
 			doDeletePath(sftpClient, ftpPath);
 			
@@ -445,9 +444,9 @@ public class SFtpClient {
 			//处理目录路径
 			ftpPath = swapString(ftpServer.getPath(), "\\", "/");
 			//处理结尾分隔符
-			if(!ftpPath.endsWith("/")) ftpPath = new StringBuilder(String.valueOf(ftpPath)).append("/").toString();
+			if(!ftpPath.endsWith("/")) ftpPath += "/";
 		
-			ftpPath = new StringBuilder(String.valueOf(ftpPath)).append(ftpFilePath).toString();
+			ftpPath = ftpPath + ftpFilePath;
 			
 			//切换路径
 			cdPath(sftpClient, ftpPath);
